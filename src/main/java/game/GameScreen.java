@@ -1,0 +1,527 @@
+package game;
+
+import Tcommon.Animation;
+import Tcommon.BaseGameCanvas;
+import Tcommon.Frame;
+import Tcommon.Stage;
+import Tcommon.TanYYMIDlet;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main game screen: loads the graphics, spawns and moves the falling sprites,
+ * checks their collisions with the player and handles key input.
+ */
+public class GameScreen extends BaseGameCanvas {
+
+	/**
+	 * Number of ticks between two spawn waves.
+	 */
+	public int spawnInterval;
+
+	
+	/** Falling sprites currently on screen. */
+	public Vector enemies = new Vector();
+
+	/**
+	 * Ticks since the last spawn wave.
+	 */
+	public int spawnCounter;
+
+	public int counter;
+
+	
+
+	/**
+	 * One animation per lane, with its six frames indexed by a falling sprite's stage.
+	 */
+	public Animation sprites[] = new Animation[4] ;
+
+	public int auxCounter;
+	
+	public Player hero;
+
+	/**
+	 * Creates the game screen for the given MIDlet.
+	 */
+	public GameScreen(TanYYMIDlet _midlet, Displayable _parentScreen) {
+
+		midlet = _midlet;
+		parentDisplayable = this;
+		random = new Random(System.currentTimeMillis());
+	}
+	
+	/**
+	 * Loads the images and creates the player.
+	 */
+	public void initGame() throws IOException {
+		// loading
+		screenState = 5;
+		// Any failure is only printed and stops loading, so later images and the hero stay unset.
+		try {
+			scrollSpeed = 10;
+			background = Image.createImage("/data/cover.png");
+			advanceLoadProgress();
+			playerSprite = Image.createImage("/data/mouse.png");
+			spriteSheet = Image.createImage("/data/back.png");
+			// Sheets 0.png to 3.png are cut into frames using SpriteData.FRAMES of the same index.
+			for(int i = 0; i < 4; i++) {
+				sprites[i] =  new Animation((byte) 100);
+				Image s = Image.createImage("/data/" + i + ".png");
+				for (int j = 0; j < 6; j++) {
+					sprites[i].addFrame(Frame.create(s, SpriteData.FRAMES[i][j][0],
+							SpriteData.FRAMES[i][j][1], SpriteData.FRAMES[i][j][2], SpriteData.FRAMES[i][j][3]));
+				}
+				
+			}
+			
+			Image states[] = new Image[5];
+			states[0] = Image.createImage("/data/e1.png");
+			states[1] = Image.createImage("/data/e2.png");
+			states[2] = Image.createImage("/data/e3.png");
+			states[3] = Image.createImage("/data/e4.png");
+			states[4] = Image.createImage("/data/e5.png");
+			
+			hero=new Player(this);
+			hero.loadImages(states);
+			hero.resetAt((short) 88, (short) 92);
+			stage =  new Stage();
+			
+		} catch (Exception ex) {
+			System.out.println(ex.toString() +"in create of maindisplay");
+		}
+
+	}
+	
+	/**
+	 * Draws the lives, the score, the falling sprites and the player.
+	 */
+	public void drawGame(Graphics g) {
+		Font f= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		g.drawImage(spriteSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
+		
+		// Up to five lives are drawn as icons 8 pixels apart. From six on, one icon is drawn with
+		// a count beside it.
+		if (stepCounter < 6) {
+			for (int i = 0; i < stepCounter; i++) {
+				g.drawImage(playerSprite,
+						-1 + i * 8, 0,
+						Graphics.TOP | Graphics.LEFT);
+			}
+
+		} else {
+			g.setColor(0, 0, 0);
+
+			g.drawString(String.valueOf(stepCounter) + "x", 11,
+					0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(playerSprite, -1,
+					0, Graphics.TOP | Graphics.LEFT);
+		}
+
+		// draws the score
+		g.setFont(f);
+		g.setColor(0, 0, 0);
+		g.drawString("分数:" + String.valueOf(startTime), 88, 0,
+				Graphics.TOP| Graphics.HCENTER);
+		
+		int size = enemies.size();
+		
+		for (int i = 0; i < size; i++) {
+			FallingSprite e = (FallingSprite) enemies.elementAt(i);
+			
+			int h  =  -(208 - e.position.y) * 100 / 116 + 208;
+			int half = (208 - e.position.y) / 2;
+			
+			// A sprite's position is the centre of its frame.
+			e.image.draw(g,  e.position.x -e.image.getWidth()/2 , e.position.y -e.image.getHeight()/2);
+			}
+		
+		hero.draw(g);
+			
+
+
+	}
+
+
+	/**
+	 * Releases the images of the status bar.
+	 */
+	public void onThreadStopped() {
+		this.spriteSheet =  null;
+		this.playerSprite =  null;
+		
+	}
+
+	public void updateEnemies() {
+		
+		int size = enemies.size();
+
+			// The hero is tested at the position it had before this update moves it.
+			short prevX = hero.position.x;
+			short prevY = hero.position.y;
+			for (int i = 0; i < size; i++) {
+				FallingSprite e = (FallingSprite) enemies.elementAt(i);
+				if (!e.update()) {
+					// the sprite reached its last stage
+					enemies.removeElementAt(i);
+					size--;
+					i--;
+				}
+				else {
+						short ew =e.image.getWidth();
+						short eh =e.image.getHeight();
+						int cx = e.position.x-e.image.getWidth()/2;
+						int cy = e.position.y-e.image.getHeight()/2;
+						if (hero.state != Player.STATE_HURT) {
+							// Lane 0 hits only in part of its frame and still hits during the
+							// special. The other lanes are ignored during the special.
+							if (e.lane == 0) {
+								if (prevX + 18 > cx + ew / 2
+										&& prevX < cx + ew - ew / 3
+										&& prevY + 28 > cy + eh * 2 / 3
+										&& prevY + 16 < cy + eh) {
+									System.out.println("k"+prevX+','+prevY+":"+cx+","+cy);
+									hero.onHit();
+								}
+							} else {
+								if (hero.state != Player.STATE_SPECIAL) {
+									if (prevX + 18 - 6 > e.position.x - ew / 2
+											&& prevX + 4 < e.position.x - ew / 2 + ew
+											&& prevY + 16 > e.position.y - eh / 2
+											&& prevY + 12 < e.position.y - eh / 2 + eh) {
+										if (e.lane == 3) {
+											// bonus collected, an extra life every 500 points
+											startTime += 50;
+											if (startTime % 500 == 0) {
+												stepCounter++;
+											}
+											stage.onBonus();
+											enemies.removeElementAt(i);
+											size--;
+											i--;
+										} else {
+											stage.onHit();
+											hero.onHit();
+										}
+									}
+								}
+							}
+
+						}
+				
+
+			}
+			}
+
+		
+
+		spawnCounter++;
+		// spawn a new wave of sprites
+		if (spawnCounter > spawnInterval) {
+			// (nextInt() % 40) / 10 lies within -3..3, so the next interval is 37..43 ticks.
+			spawnInterval = 40 + random.nextInt() % 40 / 10;
+			spawnCounter = 0;
+			// When spawnnum is 0 the loop body never runs, so 236/spawnnum is never evaluated.
+			int spawnnum = Math.abs(random.nextInt() % 5);
+			short y = (short) (208 + Math.abs(random
+					.nextInt())
+					% spawnInterval);
+			short x = (short) (Math.abs(random.nextInt()) % 59);
+			boolean occupied = false;
+			for (int i = 0; i < spawnnum; i++) {
+			FallingSprite e=new FallingSprite(this);
+			int n = Math.abs(random.nextInt());
+			// x and y only grow across the wave, so later members start further right and deeper.
+			x+=n%(236/spawnnum);
+			y += n % (spawnInterval);
+			int horizontalSpeed;
+			// Only the sign reaches FallingSprite. Negative mirrors the sprite across the screen,
+			// zero centres it, and positive keeps it on the left.
+			if (x < 93)
+				horizontalSpeed = 1;
+			else if (x < 143)
+				horizontalSpeed = 0;
+			else
+				horizontalSpeed = -1;
+
+			int verticalSpeed;
+			if (x < 15)
+				verticalSpeed = -1;
+			else if (x < 30)
+				verticalSpeed = -2;
+			else if (x < 206)
+				verticalSpeed = -3;
+			else if (x < 221)
+				verticalSpeed = -2;
+			else
+				verticalSpeed = -1;
+			// every sprite falls with the same speed
+			verticalSpeed = -3;
+			byte l =  (byte) (n % 4);
+			// once a lane 0 sprite has been spawned, the rest of the wave is lane 0
+			if(occupied) {
+				l=0;
+			}
+			if(l==0)
+				occupied=true;
+			e.setup((short) (x ), y, (short) horizontalSpeed,
+					(short) (verticalSpeed * 2), (byte) 1, l);
+			enemies.addElement(e);
+			}
+		}
+		
+	}
+
+
+
+
+	/**
+	 * Handles menu navigation, pausing and player movement.
+	 */
+	
+	public void keyPressed(int keyCode) {
+		int action = 0;
+		try {
+			action = getGameAction(keyCode);
+		} catch (Exception ex) {
+			System.out.println(ex.toString() +"in MainDisplay's keypressed");
+		}
+		if (keyCode == -11 && screenState == 1) {
+			this.screenState = 2;
+		}
+		switch (action) {
+		case Canvas.UP:
+			// main menu
+			if (screenState == 8) {
+				// Adding 4 modulo 5 moves up one item with wraparound, so 0 becomes 4.
+				lane = (short) ((lane + 4) % 5);
+			}
+			break;
+		case Canvas.DOWN:
+			if (screenState == 8) {
+				lane = (short) ((lane + 1) % 5);
+			}
+		}
+
+		if (screenState == 1) {
+			// Waits while inUpdate is set so the hero is not changed in the middle of an update.
+			while (inUpdate) {
+			}
+			hero.handleAction(action);
+		}
+		switch (keyCode) {
+		case -6:
+			if (screenState == 1) {
+				screenState = 2;
+				return;
+			}
+			if (screenState == 9) {
+
+				if (confirmSelected) {
+					screenState = 8;
+				} else {
+					screenState = prevScreen;
+				}
+				this.repaint(0, 0, 176, 208);
+				return;
+			}
+			break;
+		case -7:
+			// Screen 9 is not opened from 8, 7 or 9, so prevScreen never holds 9 and cancelling
+			// always leaves it.
+			if (screenState == 8 || screenState == 7
+					|| screenState == 9)
+				break;
+			prevScreen =  screenState;
+			screenState = 9;
+			break;
+
+		}
+		if (this.screenState == 9) {
+			switch (action) {
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+				this.confirmSelected = !(confirmSelected);
+				break;
+			}
+
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		if (screenState == 5)
+			return;
+		int action = 0;
+		try {
+			action = getGameAction(keyCode);
+		} catch (Exception ex) {
+			System.out.println(ex.toString() +"in MainDisplay's keypressed");
+		}
+		// Only FIRE is handled here. Screens 4, 3 and 7 ignore it until animFrame reaches 20.
+		switch (getGameAction(keyCode)) {
+		case Canvas.FIRE:
+			switch (screenState) {
+			case 4: {
+				// game over
+				if (animFrame < 20) {
+					return;
+				}
+				startTime = 0;
+				levelIndex = 0;
+				screenState = 8;
+				break;
+			}
+			
+			case 8: {
+				// main menu
+				switch (lane) {
+				// Items 0..4 are new game, scores, help, about and quit. A new game starts with 5
+				// lives and a score of 0.
+				case 0:
+					this.screenState = 0;
+					startTime = 0;
+					stepCounter = 5;
+					levelIndex = 0;
+					
+					startNewGame(true);
+					break;
+				case 4:
+					quit();
+					break;
+				case 1:
+					this.screenState = 7;
+					recordScore(0);
+					break;
+				case 2:
+					Display.getDisplay(midlet).setCurrent(
+							midlet.helpForm);
+					return;
+				case 3:
+					Display.getDisplay(midlet).setCurrent(
+							midlet.aboutForm);
+					return;
+				}
+				break;
+			}
+			case 3: {
+				
+				if (this.animFrame < 20) {
+					return;
+				}
+
+				// Levels cycle through 0..4.
+				levelIndex = (short) ((levelIndex + 1) % 5);
+				startNewGame(true);
+				break;
+			}
+			case 7: {
+				if (this.animFrame < 20) {
+					return;
+				}
+
+				screenState = 8;
+				this.repaint(0, 0, 176, 208);
+				break;
+
+			}
+
+			case 2: {
+				this.totalTime = 10;
+				this.screenState = 1;
+				break;
+			}
+
+			case 6: {
+				this.screenState = 1;
+				break;
+			}
+
+			case 9: {
+				if (confirmSelected) {
+					screenState = 8;
+				} else {
+					screenState = prevScreen;
+				}
+				if (screenState == 1)
+					this.totalTime = 10;
+				break;
+			}
+
+			}
+			break;
+		}
+
+		if (screenState == 1) {
+			while (inUpdate) {
+			}
+			hero.handleRelease(action);
+		}
+
+	}
+
+	/**
+	 * Sets up a new game using the supplied arguments.
+	 */
+	public void startNewGame(boolean skipFirstChapter) {
+		screenState = 5;
+		try {
+			if (skipFirstChapter) {
+				totalTime = 0;
+			} else {
+				totalTime = 0;
+			}
+			enemies.removeAllElements();
+			animFrame = 0;
+			spawnCounter = 0;
+			spawnInterval = 120;
+
+			screenState = 6;
+			System.out.println("new game() ok");
+		} catch (Exception ex) {
+			System.out.println(ex.toString() + "int new game()");
+		}
+
+	}
+
+	public void update() {
+		// Screens 0 and 5 neither count time nor update.
+		if(this.screenState != 0 && this.screenState != 5) {
+		totalTime++;
+		try {
+			switch (this.screenState) {
+
+			// playing
+			case 1:
+				this.updateEnemies();
+				// False means the hurt animation has finished. With no lives left the game ends,
+				// otherwise the hero respawns where it stood.
+				if (!hero.update()) {
+					if(stepCounter<=0) {
+						stage.setActive(false);
+						this.screenState = 4;
+						animFrame = 0;
+						this.recordScore(startTime);		
+						
+					} else {
+						hero.resetAt(hero.position.x,hero.position.y);
+						stage.onRespawn();
+					}
+				} 
+				break;
+			
+			}
+		} catch (Exception ex) {
+			System.out.println(ex.toString() + "in MainDisplay's tick()");
+		}
+		}
+	}
+}
