@@ -47,6 +47,9 @@ public class GameScreen extends BaseGameCanvas {
 	public Animation sprites[] = new Animation[4] ;
 
 	public int auxCounter;
+
+	/** Screen the exit prompt returns to when it is cancelled. */
+	public short prevScreen;
 	
 	public Player hero;
 
