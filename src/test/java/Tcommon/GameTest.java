@@ -128,6 +128,7 @@ public class GameTest {
     @Test
     public void newGameStartsWithFiveLives() throws Exception {
         menu(0);
+        g.stepCounter = 0;
         g.startTime = 99;
         key(SELECT);
         assertEquals(BaseGameCanvas.STATE_LEVEL_START, g.screenState);
