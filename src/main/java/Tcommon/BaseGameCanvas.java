@@ -490,15 +490,14 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     }
 
     public synchronized void startThread() {
-        // The thread starts before initCanvas, so the loop may call update while initGame is still
-        // running.
-        gameThread = new Thread(this);
-        gameThread.start();
+        // initCanvas finishes before the thread starts, so update never meets a half-built game.
         try {
             initCanvas();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        gameThread = new Thread(this);
+        gameThread.start();
     }
 
     /**
