@@ -244,7 +244,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             dis = new DataInputStream(Class.forName(
             "Tcommon.TanYYMIDlet").getResourceAsStream(soundLoc));
             byte[] soundArray = new byte[i];
-            dis.read(soundArray, 0, i);
+            dis.readFully(soundArray, 0, i);
             dis.close();
             return new Sound(soundArray, Sound.FORMAT_WAV);
         } catch (Exception e) {
