@@ -429,9 +429,10 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
     public void recordScore(long score) {
         blinkCounter = 0;
+        RecordStore rs = null;
         try {
             // Store "top5" holds the table as records 1 to 5, in rank order.
-            RecordStore rs = RecordStore.openRecordStore("top5", true);
+            rs = RecordStore.openRecordStore("top5", true);
             byte[] record = new byte[16];
             // The store is always deleted before it is rewritten, so record IDs restart at 1 and
             // this count matches the stored ranks.
@@ -486,6 +487,11 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
             // -6 marks a store failure. It matches no row, so nothing blinks.
             newRankIndex = -6;
+            // Closes the store that the failure left open, so the next delete is not refused.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 
