@@ -370,7 +370,7 @@ public class GameScreen extends BaseGameCanvas {
 			System.out.println(ex.toString() +"in MainDisplay's keypressed");
 		}
 		// Only FIRE is handled here. Screens 4, 3 and 7 ignore it until animFrame reaches 20.
-		switch (getGameAction(keyCode)) {
+		switch (action) {
 		case Canvas.FIRE:
 			switch (screenState) {
 			case 4: {
