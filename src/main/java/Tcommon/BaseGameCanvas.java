@@ -85,7 +85,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public long startTime = 0;
 
     public static final short TIMEOUT_MS = 500;
-    protected boolean inUpdate;
+    protected volatile boolean inUpdate;
 
     public long blinkCounter;
     public Random random;

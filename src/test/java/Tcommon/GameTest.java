@@ -156,6 +156,17 @@ public class GameTest {
         step(1);
         assertEquals(176 - 18, g.hero.position.x);
         assertEquals(Player.STATE_IDLE, g.hero.state);
+        // Keys pressed while the game thread updates wait for the update, then go through.
+        g.screenState = 1;
+        Thread keys = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;)
+                key(LEFT);
+        });
+        keys.setDaemon(true);
+        keys.start();
+        keys.join(6000);
+        assertFalse(keys.isAlive());
+        idle();
     }
 
     @Test
