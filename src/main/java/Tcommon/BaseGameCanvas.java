@@ -24,14 +24,14 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     /* 游戏状态 */
     /* general state */
     public static final byte STATE_NONE = 0x00;
-    public static final byte STATE_INTRO = 0x01;
+    public static final byte STATE_PLAYING = 0x01;
     public static final byte STATE_PAUSED = 0x02;
     public static final byte STATE_LEVEL_CLEAR = 0x03;
     public static final byte STATE_GAME_OVER = 0x04;
     public static final byte STATE_LOADING = 0x05;
     public static final byte STATE_LEVEL_START = 0x06;
     public static final byte STATE_RANK = 0x07;
-    public static final byte STATE_PLAYING = 0x08;
+    public static final byte STATE_MENU = 0x08;
     public static final byte STATE_EXIT_CONFIRM = 0x09;
     public byte frameSkip = 1;
 
@@ -60,7 +60,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
     public short scrollSpeed = 0;
     public short loadProgress = 0;
-    protected short lane = 0;
+    protected short menuItem = 0;
     public static final byte START_LEVEL = 0;
     public static final byte LEVEL_COUNT = 4;
     public static final byte MAX_SPEED = 8;
@@ -217,9 +217,9 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         g.drawString("正在加载游戏...", 20, 100, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawPlaying(Graphics g) {
+    public void drawMenu(Graphics g) {
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(playerSprite, 81, 112 + lane * 16, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(playerSprite, 81, 112 + menuItem * 16, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -327,7 +327,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             if (!isDoubleBuffered()) {
                 g = backGraphics;
             }
-            // Loading, exit confirm, playing and rank draw alone. Every other state draws the game
+            // Loading, exit confirm, menu and rank draw alone. Every other state draws the game
             // first and then its overlay on top.
             switch (screenState) {
                 case STATE_LOADING:
@@ -338,8 +338,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                 case STATE_EXIT_CONFIRM:
                     drawExitConfirm(g);
                     break;
-                case STATE_PLAYING:
-                    drawPlaying(g);
+                case STATE_MENU:
+                    drawMenu(g);
                     break;
                 case STATE_RANK:
                     if (animFrame < 200) animFrame++;

@@ -100,7 +100,7 @@ class SplashCanvas extends FullCanvas implements Runnable {
             releaseImage();
             Display.getDisplay(midlet).setCurrent(gameScreen);
             gameScreen.startThread();
-            gameScreen.screenState = BaseGameCanvas.STATE_PLAYING;
+            gameScreen.screenState = BaseGameCanvas.STATE_MENU;
         } catch (InterruptedException e) {
         }
     }

@@ -306,12 +306,12 @@ public class GameScreen extends BaseGameCanvas {
 			// main menu
 			if (screenState == 8) {
 				// Adding 4 modulo 5 moves up one item with wraparound, so 0 becomes 4.
-				lane = (short) ((lane + 4) % 5);
+				menuItem = (short) ((menuItem + 4) % 5);
 			}
 			break;
 		case Canvas.DOWN:
 			if (screenState == 8) {
-				lane = (short) ((lane + 1) % 5);
+				menuItem = (short) ((menuItem + 1) % 5);
 			}
 		}
 
@@ -386,7 +386,7 @@ public class GameScreen extends BaseGameCanvas {
 			
 			case 8: {
 				// main menu
-				switch (lane) {
+				switch (menuItem) {
 				// Items 0..4 are new game, scores, help, about and quit. A new game starts with 5
 				// lives and a score of 0.
 				case 0:

@@ -31,7 +31,7 @@ public class GameTest {
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof TanYYMIDlet);
         midlet = (TanYYMIDlet) MIDletBridge.getCurrentMIDlet();
         g = midlet.gameScreen;
-        waitFor(() -> g.screenState == BaseGameCanvas.STATE_PLAYING);
+        waitFor(() -> g.screenState == BaseGameCanvas.STATE_MENU);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -76,8 +76,8 @@ public class GameTest {
     }
 
     static void menu(int item) {
-        g.screenState = BaseGameCanvas.STATE_PLAYING;
-        g.lane = (short) item;
+        g.screenState = BaseGameCanvas.STATE_MENU;
+        g.menuItem = (short) item;
     }
 
     static void clearScores() {
@@ -119,10 +119,10 @@ public class GameTest {
         menu(0);
         for (int item : new int[] {1, 2, 3, 4, 0}) {
             key(DOWN);
-            assertEquals(item, g.lane);
+            assertEquals(item, g.menuItem);
         }
         key(UP);
-        assertEquals(4, g.lane);
+        assertEquals(4, g.menuItem);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GameTest {
         assertEquals(5, g.stepCounter);
         assertEquals(0, g.startTime);
         key(SELECT);
-        assertEquals(BaseGameCanvas.STATE_INTRO, g.screenState);
+        assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
         idle();
     }
 
@@ -252,7 +252,7 @@ public class GameTest {
         assertEquals(5, RecordStore.openRecordStore("top5", false).getNumRecords());
         waitFor(() -> g.animFrame >= 20);
         key(SELECT);
-        assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
+        assertEquals(BaseGameCanvas.STATE_MENU, g.screenState);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class GameTest {
             key(code);
             assertEquals(BaseGameCanvas.STATE_PAUSED, g.screenState);
             key(SELECT);
-            assertEquals(BaseGameCanvas.STATE_INTRO, g.screenState);
+            assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
         }
         idle();
     }
@@ -293,11 +293,11 @@ public class GameTest {
         assertEquals(BaseGameCanvas.STATE_EXIT_CONFIRM, g.screenState);
         key(RIGHT);
         key(SOFT_LEFT);
-        assertEquals(BaseGameCanvas.STATE_INTRO, g.screenState);
+        assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
         key(SOFT_RIGHT);
         key(LEFT);
         key(SELECT);
-        assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
+        assertEquals(BaseGameCanvas.STATE_MENU, g.screenState);
     }
 
     @Test
