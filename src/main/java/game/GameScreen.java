@@ -67,8 +67,7 @@ public class GameScreen extends BaseGameCanvas {
 	 * Loads the images and creates the player.
 	 */
 	public void initGame() throws IOException {
-		// loading
-		screenState = 5;
+		screenState = STATE_LOADING;
 		// Any failure is only printed and stops loading, so later images and the hero stay unset.
 		try {
 			scrollSpeed = 10;
@@ -298,24 +297,23 @@ public class GameScreen extends BaseGameCanvas {
 		} catch (Exception ex) {
 			System.out.println(ex.toString() +"in MainDisplay's keypressed");
 		}
-		if (keyCode == -11 && screenState == 1) {
-			this.screenState = 2;
+		if (keyCode == -11 && screenState == STATE_PLAYING) {
+			this.screenState = STATE_PAUSED;
 		}
 		switch (action) {
 		case Canvas.UP:
-			// main menu
-			if (screenState == 8) {
+			if (screenState == STATE_MENU) {
 				// Adding 4 modulo 5 moves up one item with wraparound, so 0 becomes 4.
 				menuItem = (short) ((menuItem + 4) % 5);
 			}
 			break;
 		case Canvas.DOWN:
-			if (screenState == 8) {
+			if (screenState == STATE_MENU) {
 				menuItem = (short) ((menuItem + 1) % 5);
 			}
 		}
 
-		if (screenState == 1) {
+		if (screenState == STATE_PLAYING) {
 			// Waits while inUpdate is set so the hero is not changed in the middle of an update.
 			while (inUpdate) {
 			}
@@ -323,14 +321,14 @@ public class GameScreen extends BaseGameCanvas {
 		}
 		switch (keyCode) {
 		case -6:
-			if (screenState == 1) {
-				screenState = 2;
+			if (screenState == STATE_PLAYING) {
+				screenState = STATE_PAUSED;
 				return;
 			}
-			if (screenState == 9) {
+			if (screenState == STATE_EXIT_CONFIRM) {
 
 				if (confirmSelected) {
-					screenState = 8;
+					screenState = STATE_MENU;
 				} else {
 					screenState = prevScreen;
 				}
@@ -339,17 +337,17 @@ public class GameScreen extends BaseGameCanvas {
 			}
 			break;
 		case -7:
-			// Screen 9 is not opened from 8, 7 or 9, so prevScreen never holds 9 and cancelling
-			// always leaves it.
-			if (screenState == 8 || screenState == 7
-					|| screenState == 9)
+			// The exit prompt is not opened from the menu, the rank table or itself, so prevScreen
+			// never holds it and cancelling always leaves it.
+			if (screenState == STATE_MENU || screenState == STATE_RANK
+					|| screenState == STATE_EXIT_CONFIRM)
 				break;
 			prevScreen =  screenState;
-			screenState = 9;
+			screenState = STATE_EXIT_CONFIRM;
 			break;
 
 		}
-		if (this.screenState == 9) {
+		if (this.screenState == STATE_EXIT_CONFIRM) {
 			switch (action) {
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
@@ -361,7 +359,7 @@ public class GameScreen extends BaseGameCanvas {
 	}
 
 	public void keyReleased(int keyCode) {
-		if (screenState == 5)
+		if (screenState == STATE_LOADING)
 			return;
 		int action = 0;
 		try {
@@ -369,28 +367,27 @@ public class GameScreen extends BaseGameCanvas {
 		} catch (Exception ex) {
 			System.out.println(ex.toString() +"in MainDisplay's keypressed");
 		}
-		// Only FIRE is handled here. Screens 4, 3 and 7 ignore it until animFrame reaches 20.
+		// Only FIRE is handled here. Game over, level clear and rank ignore it until animFrame
+		// reaches 20.
 		switch (action) {
 		case Canvas.FIRE:
 			switch (screenState) {
-			case 4: {
-				// game over
+			case STATE_GAME_OVER: {
 				if (animFrame < 20) {
 					return;
 				}
 				startTime = 0;
 				levelIndex = 0;
-				screenState = 8;
+				screenState = STATE_MENU;
 				break;
 			}
 			
-			case 8: {
-				// main menu
+			case STATE_MENU: {
 				switch (menuItem) {
 				// Items 0..4 are new game, scores, help, about and quit. A new game starts with 5
 				// lives and a score of 0.
 				case 0:
-					this.screenState = 0;
+					this.screenState = STATE_NONE;
 					startTime = 0;
 					stepCounter = 5;
 					levelIndex = 0;
@@ -401,7 +398,7 @@ public class GameScreen extends BaseGameCanvas {
 					quit();
 					break;
 				case 1:
-					this.screenState = 7;
+					this.screenState = STATE_RANK;
 					recordScore(0);
 					break;
 				case 2:
@@ -415,7 +412,7 @@ public class GameScreen extends BaseGameCanvas {
 				}
 				break;
 			}
-			case 3: {
+			case STATE_LEVEL_CLEAR: {
 				
 				if (this.animFrame < 20) {
 					return;
@@ -426,35 +423,35 @@ public class GameScreen extends BaseGameCanvas {
 				startNewGame(true);
 				break;
 			}
-			case 7: {
+			case STATE_RANK: {
 				if (this.animFrame < 20) {
 					return;
 				}
 
-				screenState = 8;
+				screenState = STATE_MENU;
 				this.repaint(0, 0, 176, 208);
 				break;
 
 			}
 
-			case 2: {
+			case STATE_PAUSED: {
 				this.totalTime = 10;
-				this.screenState = 1;
+				this.screenState = STATE_PLAYING;
 				break;
 			}
 
-			case 6: {
-				this.screenState = 1;
+			case STATE_LEVEL_START: {
+				this.screenState = STATE_PLAYING;
 				break;
 			}
 
-			case 9: {
+			case STATE_EXIT_CONFIRM: {
 				if (confirmSelected) {
-					screenState = 8;
+					screenState = STATE_MENU;
 				} else {
 					screenState = prevScreen;
 				}
-				if (screenState == 1)
+				if (screenState == STATE_PLAYING)
 					this.totalTime = 10;
 				break;
 			}
@@ -463,7 +460,7 @@ public class GameScreen extends BaseGameCanvas {
 			break;
 		}
 
-		if (screenState == 1) {
+		if (screenState == STATE_PLAYING) {
 			while (inUpdate) {
 			}
 			hero.handleRelease(action);
@@ -475,7 +472,7 @@ public class GameScreen extends BaseGameCanvas {
 	 * Sets up a new game using the supplied arguments.
 	 */
 	public void startNewGame(boolean skipFirstChapter) {
-		screenState = 5;
+		screenState = STATE_LOADING;
 		try {
 			if (skipFirstChapter) {
 				totalTime = 0;
@@ -487,7 +484,7 @@ public class GameScreen extends BaseGameCanvas {
 			spawnCounter = 0;
 			spawnInterval = 120;
 
-			screenState = 6;
+			screenState = STATE_LEVEL_START;
 			System.out.println("new game() ok");
 		} catch (Exception ex) {
 			System.out.println(ex.toString() + "int new game()");
@@ -496,21 +493,20 @@ public class GameScreen extends BaseGameCanvas {
 	}
 
 	public void update() {
-		// Screens 0 and 5 neither count time nor update.
-		if(this.screenState != 0 && this.screenState != 5) {
+		// STATE_NONE and STATE_LOADING neither count time nor update.
+		if(this.screenState != STATE_NONE && this.screenState != STATE_LOADING) {
 		totalTime++;
 		try {
 			switch (this.screenState) {
 
-			// playing
-			case 1:
+			case STATE_PLAYING:
 				this.updateEnemies();
 				// False means the hurt animation has finished. With no lives left the game ends,
 				// otherwise the hero respawns where it stood.
 				if (!hero.update()) {
 					if(stepCounter<=0) {
 						stage.setActive(false);
-						this.screenState = 4;
+						this.screenState = STATE_GAME_OVER;
 						animFrame = 0;
 						this.recordScore(startTime);		
 						

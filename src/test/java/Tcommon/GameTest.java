@@ -46,7 +46,7 @@ public class GameTest {
         g.keyReleased(code);
     }
 
-    /** Puts the screen in state 0, where the game thread's update() does nothing. */
+    /** Puts the screen in STATE_NONE, where the game thread's update() does nothing. */
     static void idle() throws InterruptedException {
         g.screenState = BaseGameCanvas.STATE_NONE;
         Thread.sleep(40);
@@ -87,9 +87,9 @@ public class GameTest {
         }
     }
 
-    /** Presses or releases a key in play (state 1), then puts the screen back in state 0. */
+    /** Presses or releases a key in play, then puts the screen back in STATE_NONE. */
     static void inPlay(int code, boolean press) throws InterruptedException {
-        g.screenState = 1;
+        g.screenState = BaseGameCanvas.STATE_PLAYING;
         if (press)
             g.keyPressed(code);
         else
@@ -157,7 +157,7 @@ public class GameTest {
         assertEquals(176 - 18, g.hero.position.x);
         assertEquals(Player.STATE_IDLE, g.hero.state);
         // Keys pressed while the game thread updates wait for the update, then go through.
-        g.screenState = 1;
+        g.screenState = BaseGameCanvas.STATE_PLAYING;
         Thread keys = new Thread(() -> {
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;)
                 key(LEFT);
