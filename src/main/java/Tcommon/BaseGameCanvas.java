@@ -54,11 +54,11 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public Graphics backGraphics;
     protected short levelIndex;
 
-    public Image spriteSheet;
-    protected Image playerSprite;
-    protected Image background;
+    public Image gameBackground;
+    protected Image cursorImage;
+    protected Image coverImage;
 
-    public short scrollSpeed = 0;
+    public short loadStep = 0;
     public short loadProgress = 0;
     protected short menuItem = 0;
     public static final byte START_LEVEL = 0;
@@ -77,12 +77,12 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     protected long frameCount;
     protected long lastFrameMark;
     protected static Displayable parentDisplayable;
-    public short stepCounter;
+    public short lives;
     public short animFrame;
 
     public Stage stage;
     public short tick = 0;
-    public long startTime = 0;
+    public long score = 0;
 
     public static final short TIMEOUT_MS = 500;
     protected volatile boolean inUpdate;
@@ -202,7 +202,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         int[] y = {0, 0, SCREEN_HEIGHT, SCREEN_HEIGHT};
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         if (loadProgress > 0) {
-            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // Overlay alpha shrinks as loading advances. Example: loadProgress 100 gives alpha 155, a
         // black veil at about 60%. At 255 or more it is fully transparent.
@@ -218,8 +218,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawMenu(Graphics g) {
-        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(playerSprite, 81, 112 + menuItem * 16, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cursorImage, 81, 112 + menuItem * 16, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -516,8 +516,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     }
 
     public void advanceLoadProgress() {
-        // When scrollSpeed is 0, progress does not move.
-        loadProgress += scrollSpeed;
+        // When loadStep is 0, progress does not move.
+        loadProgress += loadStep;
         repaint();
         serviceRepaints();
     }

@@ -70,11 +70,11 @@ public class GameScreen extends BaseGameCanvas {
 		screenState = STATE_LOADING;
 		// Any failure is only printed and stops loading, so later images and the hero stay unset.
 		try {
-			scrollSpeed = 10;
-			background = Image.createImage("/data/cover.png");
+			loadStep = 10;
+			coverImage = Image.createImage("/data/cover.png");
 			advanceLoadProgress();
-			playerSprite = Image.createImage("/data/mouse.png");
-			spriteSheet = Image.createImage("/data/back.png");
+			cursorImage = Image.createImage("/data/mouse.png");
+			gameBackground = Image.createImage("/data/back.png");
 			// Sheets 0.png to 3.png are cut into frames using SpriteData.FRAMES of the same index.
 			for(int i = 0; i < 4; i++) {
 				sprites[i] =  new Animation((byte) 100);
@@ -109,13 +109,13 @@ public class GameScreen extends BaseGameCanvas {
 	 */
 	public void drawGame(Graphics g) {
 		Font f= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		g.drawImage(spriteSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		
 		// Up to five lives are drawn as icons 8 pixels apart. From six on, one icon is drawn with
 		// a count beside it.
-		if (stepCounter < 6) {
-			for (int i = 0; i < stepCounter; i++) {
-				g.drawImage(playerSprite,
+		if (lives < 6) {
+			for (int i = 0; i < lives; i++) {
+				g.drawImage(cursorImage,
 						-1 + i * 8, 0,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -123,16 +123,16 @@ public class GameScreen extends BaseGameCanvas {
 		} else {
 			g.setColor(0, 0, 0);
 
-			g.drawString(String.valueOf(stepCounter) + "x", 11,
+			g.drawString(String.valueOf(lives) + "x", 11,
 					0, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(playerSprite, -1,
+			g.drawImage(cursorImage, -1,
 					0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// draws the score
 		g.setFont(f);
 		g.setColor(0, 0, 0);
-		g.drawString("分数:" + String.valueOf(startTime), 88, 0,
+		g.drawString("分数:" + String.valueOf(score), 88, 0,
 				Graphics.TOP| Graphics.HCENTER);
 		
 		int size = enemies.size();
@@ -155,11 +155,11 @@ public class GameScreen extends BaseGameCanvas {
 
 
 	/**
-	 * Releases the images of the status bar.
+	 * Releases the game background and the cursor image.
 	 */
 	public void onThreadStopped() {
-		this.spriteSheet =  null;
-		this.playerSprite =  null;
+		this.gameBackground =  null;
+		this.cursorImage =  null;
 		
 	}
 
@@ -202,9 +202,9 @@ public class GameScreen extends BaseGameCanvas {
 											&& prevY + 12 < e.position.y - eh / 2 + eh) {
 										if (e.lane == 3) {
 											// bonus collected, an extra life every 500 points
-											startTime += 50;
-											if (startTime % 500 == 0) {
-												stepCounter++;
+											score += 50;
+											if (score % 500 == 0) {
+												lives++;
 											}
 											stage.onBonus();
 											enemies.removeElementAt(i);
@@ -376,7 +376,7 @@ public class GameScreen extends BaseGameCanvas {
 				if (animFrame < 20) {
 					return;
 				}
-				startTime = 0;
+				score = 0;
 				levelIndex = 0;
 				screenState = STATE_MENU;
 				break;
@@ -388,8 +388,8 @@ public class GameScreen extends BaseGameCanvas {
 				// lives and a score of 0.
 				case 0:
 					this.screenState = STATE_NONE;
-					startTime = 0;
-					stepCounter = 5;
+					score = 0;
+					lives = 5;
 					levelIndex = 0;
 					
 					startNewGame(true);
@@ -504,11 +504,11 @@ public class GameScreen extends BaseGameCanvas {
 				// False means the hurt animation has finished. With no lives left the game ends,
 				// otherwise the hero respawns where it stood.
 				if (!hero.update()) {
-					if(stepCounter<=0) {
+					if(lives<=0) {
 						stage.setActive(false);
 						this.screenState = STATE_GAME_OVER;
 						animFrame = 0;
-						this.recordScore(startTime);		
+						this.recordScore(score);		
 						
 					} else {
 						hero.resetAt(hero.position.x,hero.position.y);

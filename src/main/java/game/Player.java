@@ -112,7 +112,7 @@ public class Player {
 		if (ticks < 30 || state==STATE_HURT)
 			return;
 		state = STATE_HURT;
-		owner.stepCounter--;
+		owner.lives--;
 		ticks =0;
 		System.out.println("die");
 	}

@@ -61,8 +61,8 @@ public class GameTest {
         g.hero.resetAt((short) 84, (short) 92);
         g.hero.ticks = 30;
         g.hero.timer = Player.SPECIAL_TIME;
-        g.stepCounter = 5;
-        g.startTime = 0;
+        g.lives = 5;
+        g.score = 0;
         g.screenState = (short) state;
     }
 
@@ -128,12 +128,12 @@ public class GameTest {
     @Test
     public void newGameStartsWithFiveLives() throws Exception {
         menu(0);
-        g.stepCounter = 0;
-        g.startTime = 99;
+        g.lives = 0;
+        g.score = 99;
         key(SELECT);
         assertEquals(BaseGameCanvas.STATE_LEVEL_START, g.screenState);
-        assertEquals(5, g.stepCounter);
-        assertEquals(0, g.startTime);
+        assertEquals(5, g.lives);
+        assertEquals(0, g.score);
         key(SELECT);
         assertEquals(BaseGameCanvas.STATE_PLAYING, g.screenState);
         idle();
@@ -181,8 +181,8 @@ public class GameTest {
         assertEquals(Player.STATE_SPECIAL, g.hero.state);
         step(1);
         assertEquals(Player.STATE_IDLE, g.hero.state);
-        assertEquals(5, g.stepCounter);
-        assertEquals(0, g.startTime);
+        assertEquals(5, g.lives);
+        assertEquals(0, g.score);
 
         play(0);
         drop(0, 208);
@@ -190,18 +190,18 @@ public class GameTest {
         inPlay(SELECT, true);
         step(20);
         assertEquals(Player.STATE_HURT, g.hero.state);
-        assertEquals(4, g.stepCounter);
+        assertEquals(4, g.lives);
     }
 
     @Test
     public void flagScoresFiftyAndEveryFiveHundredGivesALife() throws Exception {
         play(0);
-        g.startTime = 450;
+        g.score = 450;
         drop(3, 208);
-        for (int t = 0; t < 40 && g.startTime == 450; t++)
+        for (int t = 0; t < 40 && g.score == 450; t++)
             g.updateEnemies();
-        assertEquals(500, g.startTime);
-        assertEquals(6, g.stepCounter);
+        assertEquals(500, g.score);
+        assertEquals(6, g.lives);
         assertTrue(g.enemies.isEmpty());
     }
 
@@ -210,13 +210,13 @@ public class GameTest {
         play(1);
         drop(1, 208);
         waitFor(() -> g.hero.state == Player.STATE_HURT);
-        assertEquals(4, g.stepCounter);
+        assertEquals(4, g.lives);
         waitFor(() -> g.hero.state != Player.STATE_HURT);
         idle();
         assertTrue(g.hero.ticks < 30);
         g.hero.onHit();
         assertEquals(Player.STATE_IDLE, g.hero.state);
-        assertEquals(4, g.stepCounter);
+        assertEquals(4, g.lives);
     }
 
     @Test
@@ -244,8 +244,8 @@ public class GameTest {
     public void lastLifeLostEntersTopFive() throws Exception {
         clearScores();
         play(1);
-        g.stepCounter = 1;
-        g.startTime = 4500;
+        g.lives = 1;
+        g.score = 4500;
         drop(1, 208);
         waitFor(() -> g.screenState == BaseGameCanvas.STATE_RANK);
         assertEquals(4500, g.topScores[0]);
