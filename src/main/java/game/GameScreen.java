@@ -185,7 +185,7 @@ public class GameScreen extends BaseGameCanvas {
 						int cy = e.position.y-e.image.getHeight()/2;
 						if (hero.state != Player.STATE_HURT) {
 							// Lane 0 hits only in part of its frame and still hits during the
-							// special. The other lanes are ignored during the special.
+							// jump. The other lanes are ignored during the jump.
 							if (e.lane == 0) {
 								if (prevX + 18 > cx + ew / 2
 										&& prevX < cx + ew - ew / 3
@@ -195,7 +195,7 @@ public class GameScreen extends BaseGameCanvas {
 									hero.onHit();
 								}
 							} else {
-								if (hero.state != Player.STATE_SPECIAL) {
+								if (hero.state != Player.STATE_JUMP) {
 									if (prevX + 18 - 6 > e.position.x - ew / 2
 											&& prevX + 4 < e.position.x - ew / 2 + ew
 											&& prevY + 16 > e.position.y - eh / 2

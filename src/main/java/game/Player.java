@@ -22,7 +22,7 @@ public class Player {
 
 	public static final byte FRAME_WIDTH = 17;
 
-	public static final byte STATE_SPECIAL = 0x03;
+	public static final byte STATE_JUMP = 0x03;
 
 	public static final byte ANIMATION_COUNT = 5;
 
@@ -33,7 +33,7 @@ public class Player {
 	public Viewport velocity = new Viewport();
 	/** Controller reference. */
 	public GameScreen owner;
-	/** Used to determine if the Player is idle, walking, using the special or hurt. */
+	/** Used to determine if the Player is idle, walking, jumping or hurt. */
 	public byte state;
 	/** Animation frames for each state. */
 	public Animation animations[] =  new Animation[5];
@@ -41,11 +41,11 @@ public class Player {
 	public byte stance;
 
 	/**
-	 * A special runs until timer passes 25, which is 26 updates. Firing again needs timer to have
-	 * refilled to at least 8 outside the special.
+	 * A jump runs until timer passes 25, which is 26 updates. Firing again needs timer to have
+	 * refilled to at least 8 outside the jump.
 	 */
-	public static final short SPECIAL_TIME = 25;
-	public static final short MIN_SPECIAL_TIME = 8;
+	public static final short JUMP_TIME = 25;
+	public static final short MIN_JUMP_TIME = 8;
 
 	public short timer;
 
@@ -126,15 +126,15 @@ public class Player {
 		this.animations[state].draw(g, position);
 	}
 
-	public int lastKey;
+	public int lastAction;
 
 	/**
-	 * Initiates a left or right walk, or "special" if valid.
+	 * Initiates a left or right walk, or a jump if valid.
 	 */
-	public void handleAction(int keyCode) {
+	public void handleAction(int action) {
 		if (state == STATE_HURT)
 			return;
-		switch (keyCode) {
+		switch (action) {
 		case Canvas.LEFT:
 			velocity.set((short) -1, (short) 0);
 			state = STATE_LEFT;
@@ -146,37 +146,37 @@ public class Player {
 			this.animations[this.state].setFrameDuration((byte) 0);
 			break;
 		case Canvas.FIRE:
-			if (state == STATE_SPECIAL)
+			if (state == STATE_JUMP)
 				return;
-			// Uses the timer refilled outside the special, so repeated specials need a pause.
-			if (timer < MIN_SPECIAL_TIME)
+			// Uses the timer refilled outside the jump, so repeated jumps need a pause.
+			if (timer < MIN_JUMP_TIME)
 				return;
 			velocity.set((short) 0, (short) 0);
-			state = STATE_SPECIAL;
+			state = STATE_JUMP;
 			timer = 0;
 			this.animations[this.state].setFrameDuration((byte) 0);
 			return;
 		}
 		// A release stops walking only if it matches the last direction pressed. Pressing left,
 		// then right, then releasing left keeps the walk going right.
-		lastKey = keyCode;
+		lastAction = action;
 	}
 
 	/**
 	 * Terminates walking animation if a corresponding key is released.
 	 */
-	public void handleRelease(int keyCode) {
+	public void handleRelease(int action) {
 		if (state == STATE_HURT)
 			return;
-		switch (keyCode) {
+		switch (action) {
 		case Canvas.LEFT:
-			if (lastKey == keyCode) {
+			if (lastAction == action) {
 				velocity.x = 0;
 				state = STATE_IDLE;
 			}
 			break;
 		case Canvas.RIGHT:
-			if (lastKey == keyCode) {
+			if (lastAction == action) {
 				velocity.x = 0;
 				state = STATE_IDLE;
 			}
@@ -225,14 +225,14 @@ public class Player {
 		}
 
 		
-		if (state == STATE_SPECIAL) {
+		if (state == STATE_JUMP) {
 			timer++;
-			if (timer > SPECIAL_TIME) {
+			if (timer > JUMP_TIME) {
 				state = STATE_IDLE;
 				timer = 0;
 			}
 		} else {
-			if (timer < SPECIAL_TIME)
+			if (timer < JUMP_TIME)
 				timer++;
 		}
 		// The animation is advanced only while it is still on frame 0.

@@ -60,7 +60,7 @@ public class GameTest {
         g.spawnInterval = Integer.MAX_VALUE;
         g.hero.resetAt((short) 84, (short) 92);
         g.hero.ticks = 30;
-        g.hero.timer = Player.SPECIAL_TIME;
+        g.hero.timer = Player.JUMP_TIME;
         g.lives = 5;
         g.score = 0;
         g.screenState = (short) state;
@@ -176,9 +176,9 @@ public class GameTest {
             drop(lane, 208);
         step(25);
         inPlay(SELECT, true);
-        assertEquals(Player.STATE_SPECIAL, g.hero.state);
+        assertEquals(Player.STATE_JUMP, g.hero.state);
         step(25);
-        assertEquals(Player.STATE_SPECIAL, g.hero.state);
+        assertEquals(Player.STATE_JUMP, g.hero.state);
         step(1);
         assertEquals(Player.STATE_IDLE, g.hero.state);
         assertEquals(5, g.lives);
