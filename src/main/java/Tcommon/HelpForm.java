@@ -17,12 +17,12 @@ public class HelpForm extends Form implements CommandListener {
   public Command backCommand = new Command("返回", Command.BACK, 2);
   public TanYYMIDlet midlet;
 
-  public HelpForm(String name, boolean hasNG) {
+  public HelpForm(String name, boolean isHelp) {
     super(name);
     setCommandListener(this);
     addCommand(backCommand);
     // true builds the help text. false builds the about text.
-    if (hasNG) {
+    if (isHelp) {
         append("在游戏开始后玩家可以看到的是一片无际的雪原，玩家是从上至下的滑行中可以跳和躲避固定的障碍物并在规定的时间内到达目的地即可过关。\n" +
             "障碍：1：松树\n" +
             "      2：树干\n" +
