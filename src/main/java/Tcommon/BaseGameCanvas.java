@@ -96,8 +96,8 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
     public long[] topScores;
 
     public BaseGameCanvas() {
-        // The rank table always has five slots. Every rank loop hardcodes 5 to match.
-        topScores = new long[5];
+        // The rank table always has RANK_SIZE slots.
+        topScores = new long[RANK_SIZE];
         blinkCounter = 0;
         midlet = null;
         frameDelay = 20;
@@ -311,7 +311,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.drawString("排行榜", 75, 33, Graphics.TOP | Graphics.LEFT);
         g.drawString("名次         分数", 88, 53, Graphics.TOP | Graphics.HCENTER);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < RANK_SIZE; i++) {
             // the newly entered score blinks
             if (newRankIndex != i || blinkCounter++ % 50 >= 30) {
                 g.drawString(String.valueOf(i + 1), 50, 70 + i * 18, Graphics.TOP | Graphics.LEFT);
@@ -437,12 +437,12 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
             // The store is always deleted before it is rewritten, so record IDs restart at 1 and
             // this count matches the stored ranks.
             int recordCount = rs.getNextRecordID() - 1;
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < RANK_SIZE; i++) {
                 topScores[i] = 0;
             }
             newRankIndex = -1;
             // each score is stored as 16 nibbles, lowest first
-            for (int i = 0; i < recordCount && i < 5; i++) {
+            for (int i = 0; i < recordCount && i < RANK_SIZE; i++) {
                 rs.getRecord(i + 1, record, 0);
                 for (int j = 0; j < 16; j++) {
                     topScores[i] |= (long) record[j] << j * 4;
@@ -456,7 +456,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                 topScores[3] = 1000;
                 topScores[4] = 500;
             }
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < RANK_SIZE; i++) {
                 // The new score goes in the first slot it strictly beats, so a tie ranks below the
                 // existing score. The fifth entry drops off.
                 if (topScores[i] < score) {
@@ -470,7 +470,7 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
                     topScores[i] = score;
                     recordCount++;
                     newRankIndex = (short) i;
-                    for (int j = 0; j < 5; j++) {
+                    for (int j = 0; j < RANK_SIZE; j++) {
                         for (int n = 0; n < 16; n++) {
                             // Example: 4000 is 0xFA0, stored as the bytes 0, 10, 15, then thirteen
                             // zeros.

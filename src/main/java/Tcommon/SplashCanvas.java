@@ -53,8 +53,8 @@ class SplashCanvas extends FullCanvas implements Runnable {
 
     public void paint(Graphics g) {
         g.drawImage(welcomeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int[] x = {0, 176, 176, 0};
-        int[] y = {0, 0, 208, 208};
+        int[] x = {0, BaseGameCanvas.SCREEN_WIDTH, BaseGameCanvas.SCREEN_WIDTH, 0};
+        int[] y = {0, 0, BaseGameCanvas.SCREEN_HEIGHT, BaseGameCanvas.SCREEN_HEIGHT};
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Zero or negative alpha is not drawn, so the image shows fully while fadeAlpha runs below
         // 0.

@@ -1,5 +1,6 @@
 package game;
 
+import Tcommon.BaseGameCanvas;
 import Tcommon.Frame;
 import Tcommon.Viewport;
 
@@ -61,12 +62,12 @@ public class FallingSprite {
 			break;
 		}
 		//simulate perspective
-		position.x = (short) ((208 - depth) * 100 / 500);
-		position.y = (short) (-(208 - depth) * 100 / 150 + 208);
+		position.x = (short) ((BaseGameCanvas.SCREEN_HEIGHT - depth) * 100 / 500);
+		position.y = (short) (-(BaseGameCanvas.SCREEN_HEIGHT - depth) * 100 / 150 + BaseGameCanvas.SCREEN_HEIGHT);
 
 		
 		if(velocity.x < 0)
-			position.x = (short) (176 - position.x - jitter);
+			position.x = (short) (BaseGameCanvas.SCREEN_WIDTH - position.x - jitter);
 		else if (velocity.x == 0){
 			position.x = (short) (88 + jitter);
 		}

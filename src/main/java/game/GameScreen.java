@@ -187,7 +187,7 @@ public class GameScreen extends BaseGameCanvas {
 							// Lane 0 hits only in part of its frame and still hits during the
 							// jump. The other lanes are ignored during the jump.
 							if (e.lane == 0) {
-								if (prevX + 18 > cx + ew / 2
+								if (prevX + SpriteData.HERO_WIDTH > cx + ew / 2
 										&& prevX < cx + ew - ew / 3
 										&& prevY + 28 > cy + eh * 2 / 3
 										&& prevY + 16 < cy + eh) {
@@ -196,7 +196,7 @@ public class GameScreen extends BaseGameCanvas {
 								}
 							} else {
 								if (hero.state != Player.STATE_JUMP) {
-									if (prevX + 18 - 6 > e.position.x - ew / 2
+									if (prevX + SpriteData.HERO_WIDTH - 6 > e.position.x - ew / 2
 											&& prevX + 4 < e.position.x - ew / 2 + ew
 											&& prevY + 16 > e.position.y - eh / 2
 											&& prevY + 12 < e.position.y - eh / 2 + eh) {
@@ -332,7 +332,7 @@ public class GameScreen extends BaseGameCanvas {
 				} else {
 					screenState = prevScreen;
 				}
-				this.repaint(0, 0, 176, 208);
+				this.repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				return;
 			}
 			break;
@@ -377,7 +377,7 @@ public class GameScreen extends BaseGameCanvas {
 					return;
 				}
 				score = 0;
-				levelIndex = 0;
+				levelIndex = START_LEVEL;
 				screenState = STATE_MENU;
 				break;
 			}
@@ -390,7 +390,7 @@ public class GameScreen extends BaseGameCanvas {
 					this.screenState = STATE_NONE;
 					score = 0;
 					lives = 5;
-					levelIndex = 0;
+					levelIndex = START_LEVEL;
 					
 					startNewGame(true);
 					break;
@@ -429,7 +429,7 @@ public class GameScreen extends BaseGameCanvas {
 				}
 
 				screenState = STATE_MENU;
-				this.repaint(0, 0, 176, 208);
+				this.repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				break;
 
 			}

@@ -1,6 +1,7 @@
 package game;
 
 import Tcommon.Animation;
+import Tcommon.BaseGameCanvas;
 import Tcommon.Frame;
 import Tcommon.Viewport;
 
@@ -36,7 +37,7 @@ public class Player {
 	/** Used to determine if the Player is idle, walking, jumping or hurt. */
 	public byte state;
 	/** Animation frames for each state. */
-	public Animation animations[] =  new Animation[5];
+	public Animation animations[] =  new Animation[ANIMATION_COUNT];
 	
 	public byte stance;
 
@@ -68,7 +69,7 @@ public class Player {
 		// animations without frames.
 		try {
 			
-			for(int i = 0; i < 5; i++)
+			for(int i = 0; i < ANIMATION_COUNT; i++)
 				this.animations[i] =  new Animation((byte) 0);
 			this.animations[0].addFrame(Frame.create(spritesheet[0], (short) 0,
 					(short) 0, (short) 18, (short) 29));
@@ -214,7 +215,7 @@ public class Player {
 		ticks++;
 		if (state == STATE_HURT) {
 			// Frame 2 is the null frame, so the hurt animation has run out.
-			if (this.animations[4].getCurrentFrame()>=2) {
+			if (this.animations[STATE_HURT].getCurrentFrame()>=2) {
 					return false;
 
 			} 
@@ -239,12 +240,12 @@ public class Player {
 		if(this.animations[state].getCurrentFrame()<1)
 			this.animations[state].advance();
 
-		// Moves 4 pixels per update and is kept within 0..158, which is 176 minus HERO_WIDTH.
+		// Moves 4 pixels per update and is kept within 0..158, which is SCREEN_WIDTH minus HERO_WIDTH.
 		position.x += velocity.x * 4;
 		if (position.x < 0)
 			position.x = 0;
-		if (position.x + SpriteData.HERO_WIDTH > 176) {
-			position.x = 176 - SpriteData.HERO_WIDTH;
+		if (position.x + SpriteData.HERO_WIDTH > BaseGameCanvas.SCREEN_WIDTH) {
+			position.x = BaseGameCanvas.SCREEN_WIDTH - SpriteData.HERO_WIDTH;
 		}
 		return true;
 	}
