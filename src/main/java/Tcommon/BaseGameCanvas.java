@@ -293,7 +293,6 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
         if (animFrame < 200) animFrame++;
         g.setColor(0x660066);
-        g.setColor(0x660066);
         g.fillRect(54, 90, 5 * 14, 32);
         g.setColor(0xFFFFFF);
         g.drawRect(56, 93, 64, 26);

@@ -47,7 +47,6 @@ public class FallingSprite {
 		for(byte i = 5; i >= stage; i--) {
 			if(position.y >= SpriteData.THRESHOLDS[i])
 				continue;
-				owner.sprites[lane].getFrame(stage);
 				// From stage 2 on, each new stage slows the fall one step, never reaching 0, and
 				// sets a longer pause between depth steps.
 				if(i>=2 && stage!= i) {

@@ -140,9 +140,6 @@ public class GameScreen extends BaseGameCanvas {
 		for (int i = 0; i < size; i++) {
 			FallingSprite e = (FallingSprite) enemies.elementAt(i);
 			
-			int h  =  -(208 - e.position.y) * 100 / 116 + 208;
-			int half = (208 - e.position.y) / 2;
-			
 			// A sprite's position is the centre of its frame.
 			e.image.draw(g,  e.position.x -e.image.getWidth()/2 , e.position.y -e.image.getHeight()/2);
 			}
@@ -275,7 +272,7 @@ public class GameScreen extends BaseGameCanvas {
 			}
 			if(l==0)
 				occupied=true;
-			e.setup((short) (x ), y, (short) horizontalSpeed,
+			e.setup(x, y, (short) horizontalSpeed,
 					(short) (verticalSpeed * 2), (byte) 1, l);
 			enemies.addElement(e);
 			}

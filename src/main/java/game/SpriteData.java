@@ -31,7 +31,7 @@ public class SpriteData {
 	/**
 	 * 30 + 30*5*2/29 gives 30 + 300/29, which is 30 + 10 = 40 in integer arithmetic.
 	 */
-	public static final short SPRITE_SIZE = BOARD_HEIGHT + BOARD_HEIGHT*LANE_COUNT*2/(BOARD_HEIGHT/1-1);
+	public static final short SPRITE_SIZE = BOARD_HEIGHT + BOARD_HEIGHT*LANE_COUNT*2/(BOARD_HEIGHT-1);
 	
 	public static final short LANE_SPACING = BOARD_WIDTH;
 	
@@ -45,9 +45,9 @@ public class SpriteData {
 	public static final short[][][] FRAMES = new short[][][] {
 		{{0, 0,   94, 85},
 		{94, 0, 77, 69},
-		{188,0,   (350-291), 52},
+		{188,0,   59, 52},
 		{282,0,   40, 34},
-		{376, 0, (22-2), 18},
+		{376, 0, 20, 18},
 		{470, 0, 8, 10}},
 			
 		{{0, 0,   36, 16},
